@@ -326,6 +326,10 @@ public class PluginInitIDE2R {
 	}
 
 	public static void initFinalChecks() {
+		if (incompatible) {
+			return;
+		}
+
 		updateListener = new GeneralProcessListener() {
 
 			public void processEnded(Process process) {
@@ -379,7 +383,7 @@ public class PluginInitIDE2R {
 		if (replaceAction == null) {
 			addReplaceAction(SolreVexGUI.getMainFrame());
 		}
-
+		SolreVexGUI.getMainFrame().getProcess().getRootOperator().addProcessListener(updateListener);
 	}
 
 	public static void addReplaceAction(final MainFrame mainFrame) {
