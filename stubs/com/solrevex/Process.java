@@ -10,7 +10,7 @@ public class Process {
 
 	private final OperatorChain root = new OperatorChain("Process");
 	private final Operator[] operators = { new Operator("Read"), new OperatorChain("Subprocess") };
-	// the stop flag of the run that started last; a run started from a listener gets its own
+	// the stop flag of the last run started; each run has its own
 	private boolean[] stopped = { false };
 
 	public void run() {

@@ -22,7 +22,7 @@ public class OperatorChain extends Operator {
 		listeners.remove(listener);
 	}
 
-	// a copy, as a listener may add or remove listeners while it is told
+	// a copy, as listeners may change while they are told
 	public List<GeneralProcessListener> getProcessListeners() {
 		return new ArrayList<GeneralProcessListener>(listeners);
 	}

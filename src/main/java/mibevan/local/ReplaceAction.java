@@ -68,7 +68,8 @@ public class ReplaceAction extends ResourceAction {
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		JTextField file = new JTextField(properties.getProperty(PluginInitIDE2R.LAST_FILE), 30);
-		JComboBox<String> plugin = new JComboBox<String>();
+		// the empty name leaves the choice to the jar's packages
+		JComboBox<String> plugin = new JComboBox<String>(new String[] { "" });
 		for (Plugin pl : Plugin.getAllPlugins())
 			plugin.addItem(pl.getName());
 		plugin.setSelectedItem(properties.getProperty(PluginInitIDE2R.LAST_PLUGIN));
@@ -81,11 +82,12 @@ public class ReplaceAction extends ResourceAction {
 			return;
 		}
 
+		String name = (String) plugin.getSelectedItem();
 		properties.setProperty(PluginInitIDE2R.LAST_FILE, file.getText());
-		properties.setProperty(PluginInitIDE2R.LAST_PLUGIN, String.valueOf(plugin.getSelectedItem()));
+		properties.setProperty(PluginInitIDE2R.LAST_PLUGIN, name);
 		for (int i = 0; i < SWITCHES.length; i++)
 			properties.setProperty(SWITCHES[i], String.valueOf(((JCheckBox) fields[i + 4]).isSelected()));
-		if (checkFile(mainFrame, (String) plugin.getSelectedItem(), file.getText(), isOn(PluginInitIDE2R.LAST_TEMP),
+		if (checkFile(mainFrame, name.isEmpty() ? null : name, file.getText(), isOn(PluginInitIDE2R.LAST_TEMP),
 				isOn(PluginInitIDE2R.LAST_OLD)) != Status.SUCCESS) {
 			return;
 		}

@@ -1,5 +1,4 @@
-// Stand-in for the SolreVex host: the process view, a list of the operators. A right click builds the
-// operator's popup menu, offers it to the listeners and shows it.
+// Stand-in for the SolreVex host: the process view, a list of the operators with a popup menu.
 package com.solrevex.gui.flow;
 
 import com.solrevex.gui.tools.ResourceAction;

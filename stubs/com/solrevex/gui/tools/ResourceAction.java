@@ -1,5 +1,4 @@
-// Stand-in for the SolreVex host: an action whose label and tip are the GUI texts under its key, with a
-// blank icon in place of the host's.
+// Stand-in for the SolreVex host: an action labelled by the GUI texts under its key, with a blank icon.
 package com.solrevex.gui.tools;
 
 import java.awt.event.ActionEvent;
@@ -23,7 +22,7 @@ public class ResourceAction extends AbstractAction {
 		return key;
 	}
 
-	// the stand-in does not enable or disable actions by conditions
+	// conditions are not evaluated here
 	public void setCondition(int condition, int value) {
 	}
 
