@@ -18,6 +18,8 @@ import com.vlsolutions.swing.toolbars.ToolBarConstraints;
 import com.vlsolutions.swing.toolbars.ToolBarContainer;
 import com.vlsolutions.swing.toolbars.ToolBarPanel;
 
+import mibevan.interfaces.Constants;
+import mibevan.interfaces.OpenAndActivate;
 import mibevan.interfaces.ReloadOperators;
 import mibevan.local.ReplaceAction;
 import mibevan.remote.EditSourceCodeAction;
@@ -139,7 +141,7 @@ public class PluginInitIDE2R {
 			// Port 44333 is the port the IDE calls into. If the registry cannot be created, reg
 			// stays null, so isActive() is false and initGui stops after adding the replace
 			// action.
-			reg = LocateRegistry.createRegistry(44333, null, LOOPBACK_SOCKETS);
+			reg = LocateRegistry.createRegistry(Constants.RMI_PORT_IDE2RM, null, LOOPBACK_SOCKETS);
 		} catch (RemoteException e) {
 			reg = null;
 		}
@@ -203,9 +205,8 @@ public class PluginInitIDE2R {
 
 		ideListener = new ReplacePlugins(mainFrame);
 		try {
-			ReloadOperators rlOp = (ReloadOperators) UnicastRemoteObject.exportObject(ideListener, 0, null,
-					LOOPBACK_SOCKETS);
-			reg.rebind("reload", rlOp);
+			reg.rebind(ReloadOperators.RELOADER,
+					UnicastRemoteObject.exportObject(ideListener, 0, null, LOOPBACK_SOCKETS));
 		} catch (RemoteException e) {
 			e.printStackTrace();
 			destroyRMI();
@@ -216,7 +217,7 @@ public class PluginInitIDE2R {
 		try {
 			// The IDE's own registry on port 44332 must already bind "open". Any failure here,
 			// including no IDE running, unexports everything exported above.
-			LocateRegistry.getRegistry(44332).lookup("open");
+			LocateRegistry.getRegistry(Constants.RMI_PORT_RM2E).lookup(OpenAndActivate.OPENER);
 		} catch (Exception e) {
 			e.printStackTrace();
 			destroyRMI();
