@@ -283,9 +283,9 @@ public class PluginInitIDE2R {
 
 		int entries = menu.getComponentCount();
 		for (int i = 0; i < entries; i++) {
-			Object tmp = menu.getComponent(i);
-			if (tmp instanceof JMenuItem) {
-				JMenuItem item = (JMenuItem) tmp;
+			Object component = menu.getComponent(i);
+			if (component instanceof JMenuItem) {
+				JMenuItem item = (JMenuItem) component;
 				// skip entries that are not backed by a resource action
 				if (!(item.getAction() instanceof ResourceAction)) {
 					continue;
@@ -373,7 +373,7 @@ public class PluginInitIDE2R {
 				}
 
 				process.stop();
-				result = replaceAction.replace();
+				replaceAction.replace();
 
 				SolreVexGUI.getMainFrame().RUN_ACTION.actionPerformed(null);
 			}
